@@ -1,5 +1,6 @@
 package org.apache.tapestry5.internal.pageload;
 
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.Locale;
 
@@ -94,6 +95,8 @@ public class PageLoadServiceT5_1Impl implements PageLoadService {
 			// Fills the assembler from the parsed template. Any failure, including one thrown
 			// inside the target method, is rethrown unchecked with the original as its cause.
 			internalProgramAssembler.invoke(this.internalPageLoader, assembler, template);
+		}catch(InvocationTargetException e){
+			throw new RuntimeException(e.getCause());
 		}catch(Exception e){
 			throw new RuntimeException(e);
 		}
