@@ -36,12 +36,12 @@ public class PageLoadServiceT5_1Impl implements PageLoadService {
 			final PageLoader tapestryPageLoader,
 			final TemplateParser templateParser) {
 		// The injected PageLoader is a service proxy, so its delegate is unwrapped before reading
-		// fields. The cast fails unless the delegate is a PageLoaderImpl.
-		this.internalPageLoader = (PageLoaderImpl)ReflectionToolkit.getDelegate(tapestryPageLoader);
-		this.internalInstantiatorSource = (ComponentInstantiatorSource)ReflectionToolkit.getField(internalPageLoader,"instantiatorSource");
-		this.internalResourcesSource = (ComponentPageElementResourcesSource)ReflectionToolkit.getField(internalPageLoader,"resourcesSource");
-		this.internalComponentClassResolver = (ComponentClassResolver) ReflectionToolkit.getField(internalPageLoader,"componentClassResolver");
-		this.internalPersistentFieldManager = (PersistentFieldManager)ReflectionToolkit.getField(internalPageLoader,"persistentFieldManager");
+		// fields. The assignment fails unless the delegate is a PageLoaderImpl.
+		this.internalPageLoader = ReflectionToolkit.getDelegate(tapestryPageLoader);
+		this.internalInstantiatorSource = ReflectionToolkit.getField(internalPageLoader,"instantiatorSource");
+		this.internalResourcesSource = ReflectionToolkit.getField(internalPageLoader,"resourcesSource");
+		this.internalComponentClassResolver = ReflectionToolkit.getField(internalPageLoader,"componentClassResolver");
+		this.internalPersistentFieldManager = ReflectionToolkit.getField(internalPageLoader,"persistentFieldManager");
 		
 		// Looked up once here, so each page load only pays for the invoke.
 		this.internalProgramAssembler = ReflectionToolkit.getMethod(internalPageLoader, "programAssembler");
