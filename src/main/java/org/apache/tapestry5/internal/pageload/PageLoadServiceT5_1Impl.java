@@ -49,10 +49,10 @@ public class PageLoadServiceT5_1Impl implements PageLoadService {
 	}
 
 	@Override
-	public Page loadPage(final String defaultPageName,
+	public Page loadPage(final String name,
 			final Resource resource, final Locale locale, final Object coreComponent) {
 
-		Page page = new PageImpl(defaultPageName, locale, this.internalPersistentFieldManager);
+		Page page = new PageImpl(name, locale, this.internalPersistentFieldManager);
 
 		ComponentAssembler assembler = createAssembler(resource, coreComponent
 				.getClass().getCanonicalName(), locale);
