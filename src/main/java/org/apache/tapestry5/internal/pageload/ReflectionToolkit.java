@@ -25,8 +25,7 @@ class ReflectionToolkit {
 		// inherited methods are not searched.
 		Method m = null;
 		try{
-			Method[] methods = obj.getClass().getDeclaredMethods();
-			for(Method candidate : methods){
+			for(Method candidate : obj.getClass().getDeclaredMethods()){
 				if(candidate.getName().equals(name)){
 					m = candidate;
 					break;
@@ -52,10 +51,9 @@ class ReflectionToolkit {
 	public static <T> T getField(Object obj, String name){
 		
 		try{
-			Class<?> cls = obj.getClass();
 			// Searches only the runtime class itself. A field declared in a superclass gives
 			// NoSuchFieldException, which is rethrown unchecked.
-			Field declaredField = cls.getDeclaredField(name);
+			Field declaredField = obj.getClass().getDeclaredField(name);
 			if(declaredField != null){
 				declaredField.setAccessible(true);
 			}else{
@@ -81,9 +79,7 @@ class ReflectionToolkit {
 	@SuppressWarnings("unchecked")
 	public static <T> T getDelegate(Object obj){
 		
-		Method[] methods = obj.getClass().getDeclaredMethods();
-		
-		for(Method m : methods){
+		for(Method m : obj.getClass().getDeclaredMethods()){
 			// Only methods declared directly on the proxy class are considered.
 			if(m.getName().equals("delegate")){
 				m.setAccessible(true);
@@ -111,12 +107,9 @@ class ReflectionToolkit {
 		assert dest != null;
 		assert orig != null;
 		
-		Field[] fields = orig.getClass().getDeclaredFields();
-
-		for(Field f : fields){
+		for(Field f : orig.getClass().getDeclaredFields()){
 			if(f.getAnnotation(copyFieldClass) != null){
-				Object val = getField(orig, f.getName());
-				setField(dest, f.getName(), val);
+				setField(dest, f.getName(), getField(orig, f.getName()));
 			}
 		}
 	}
